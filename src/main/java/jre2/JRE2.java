@@ -112,6 +112,6 @@ public class JRE2 implements Closeable {
 	private native static int groupCount(long nativeRE2ptr);
 	
 	public static void main(String[] args) throws JRE2Exception {
-		System.out.println(new JRE2("a.b").split(new StringUTF8("zzzacbwww"), 0));
+		System.out.println(java.util.Arrays.toString(new JRE2("a.b").split(new StringUTF8("zzzacbwww"), 0)));
 	}
 }
