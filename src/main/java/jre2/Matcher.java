@@ -38,8 +38,8 @@ public class Matcher {
 	}
 	
 	/**
-	 * Each search resumes where the previous match ended; once a search fails, find() keeps
-	 * returning false until reset().
+	 * Each search resumes where the previous match ended, one character further on after an empty
+	 * match; once a search fails, find() keeps returning false until reset().
 	 */
 	public boolean find() throws JRE2Exception {
 		if (findsFinished) {
@@ -48,6 +48,16 @@ public class Matcher {
 		int offset = 0;
 		if (groups != null) {
 			offset = groupOffset(0) + groupLength(0);
+			// after an empty match, search again from the next UTF-8 character
+			if (groupLength(0) == 0) {
+				if (offset == inputUTF8.length()) {
+					findsFinished = true;
+					return false;
+				}
+				do {
+					offset++;
+				} while (offset < inputUTF8.length() && (inputUTF8.bytes()[inputUTF8.offset() + offset] & 0xC0) == 0x80);
+			}
 		}
 		int[] matchGroups = jre2.partialMatch(inputUTF8, offset);
 		if (matchGroups == null) {
@@ -180,11 +190,14 @@ public class Matcher {
 			byte c = replacementBytes[i];
 			if (c == '\\') {
 				i++;
+				if (i == end) {
+					throw new IllegalArgumentException("Character to be escaped is missing");
+				}
 				stringBuffer.append(replacementBytes[i]);
 				i++;
 			} else if (c == '$') {
 				i++;
-				int groupNo = replacementBytes[i] - '0';
+				int groupNo = i < end ? replacementBytes[i] - '0' : -1;
 				if (groupNo < 0 || groupNo > 9) {
 					throw new IllegalArgumentException("Illegal group reference");
 				}

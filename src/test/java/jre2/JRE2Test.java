@@ -54,6 +54,13 @@ public class JRE2Test {
 		m.reset();
 		assertTrue(m.find());
 		assertEquals("1", m.group());
+		Matcher empty = new JRE2("x*").matcher("aé");
+		assertTrue(empty.find());
+		assertTrue(empty.find());
+		assertEquals(1, empty.start());
+		assertTrue(empty.find());
+		assertEquals(3, empty.start());
+		assertFalse(empty.find());
 	}
 
 	@Test
