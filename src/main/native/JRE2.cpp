@@ -38,23 +38,27 @@ static jintArray match(JNIEnv *env, jlong nativeRE2ptr, jbyteArray inputBytes, j
 	RE2 *re2 = reinterpret_cast<RE2 *>(nativeRE2ptr);
 	int groupCount = re2->NumberOfCapturingGroups() + 1;
 	std::vector<re2::StringPiece> groups(groupCount);
-	jbyte *bytes = env->GetByteArrayElements(inputBytes, NULL);
-	const char *base = reinterpret_cast<const char *>(bytes);
+	std::vector<jint> pairs(2 * groupCount);
+	// Read in place rather than copy the whole array on every find(); no JNI call is made
+	// until the array is released.
+	const char *base = static_cast<const char *>(env->GetPrimitiveArrayCritical(inputBytes, NULL));
 	re2::StringPiece text(base + offset, length);
-	jintArray result = NULL;
-	if (re2->Match(text, 0, length, anchor, groups.data(), groupCount)) {
-		std::vector<jint> pairs(2 * groupCount);
+	bool matched = re2->Match(text, 0, length, anchor, groups.data(), groupCount);
+	if (matched) {
 		for (int i = 0; i < groupCount; i++) {
 			// A group that took no part in the match reads as an empty slice at the input's start.
 			pairs[2 * i] = groups[i].data() == NULL ? offset : groups[i].data() - base;
 			pairs[2 * i + 1] = groups[i].size();
 		}
-		result = env->NewIntArray(2 * groupCount);
-		if (result != NULL) {
-			env->SetIntArrayRegion(result, 0, 2 * groupCount, pairs.data());
-		}
 	}
-	env->ReleaseByteArrayElements(inputBytes, bytes, JNI_ABORT);
+	env->ReleasePrimitiveArrayCritical(inputBytes, const_cast<char *>(base), JNI_ABORT);
+	if (!matched) {
+		return NULL;
+	}
+	jintArray result = env->NewIntArray(2 * groupCount);
+	if (result != NULL) {
+		env->SetIntArrayRegion(result, 0, 2 * groupCount, pairs.data());
+	}
 	return result;
 }
 
