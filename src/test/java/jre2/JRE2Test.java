@@ -19,8 +19,6 @@ public class JRE2Test {
 		return result;
 	}
 
-	// One test for each job
-
 	@Test
 	public void compileRejectsBadPatternWithRE2Message() throws Exception {
 		new JRE2("a+").close();
@@ -123,8 +121,6 @@ public class JRE2Test {
 		buffer.append((byte) '!');
 		assertEquals("aé bc!", buffer.toStringUTF8().toString());
 	}
-
-	// The rules the jobs rest on
 
 	@Test
 	public void splitLimits() throws Exception {
